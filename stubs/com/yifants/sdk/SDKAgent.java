@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.yifants.ads.model.AdBase;
 
@@ -52,6 +53,7 @@ public class SDKAgent {
 
     private static void show(String type, String page, final boolean rewarded) {
         if (!adsLoaded || adListener == null) return;
+        Log.d("SDKAgent", "show " + type + " " + page);
         final AdBase ad = new AdBase();
         ad.type = type;
         ad.page = page;
