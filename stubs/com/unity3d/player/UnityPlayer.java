@@ -13,7 +13,8 @@ public class UnityPlayer {
     public static final List<String> sentMessages = new ArrayList<>();
 
     public static void UnitySendMessage(String object, String method, String message) {
-        Log.d("UnityPlayer", "UnitySendMessage " + object + "." + method + "(" + message + ")");
-        sentMessages.add(object + "." + method + "(" + message + ")");
+        String sent = object + "." + method + "(" + message + ")";
+        Log.d("UnityPlayer", "UnitySendMessage " + sent);
+        sentMessages.add(sent);
     }
 }
