@@ -39,7 +39,7 @@ public class AndroidWithUnity {
     private AndroidWithUnity() {
     }
 
-    private android.app.Activity m_unityActivity;
+    private Activity m_unityActivity;
 
     static String TAG = AndroidWithUnity.class.getSimpleName();
 
@@ -260,8 +260,7 @@ public class AndroidWithUnity {
 
     public String getPersistentDataPath()
     {
-        String path = m_unityActivity!=null?m_unityActivity.getFilesDir().getAbsolutePath():null;
-        return path;
+        return m_unityActivity!=null?m_unityActivity.getFilesDir().getAbsolutePath():null;
     }
 
     public void showExitDialog(){
@@ -388,9 +387,8 @@ public class AndroidWithUnity {
 
             int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             // A full battery on a charger counts as charging.
-            boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING ||
-                    status == BatteryManager.BATTERY_STATUS_FULL);
-            return isCharging;
+            return status == BatteryManager.BATTERY_STATUS_CHARGING ||
+                    status == BatteryManager.BATTERY_STATUS_FULL;
         } catch (Exception ex) {
             Log.e(TAG, "Exception occurred while isCharging: " + ex);
         }
@@ -421,7 +419,7 @@ public class AndroidWithUnity {
             // Unity gets no result.
             SkuDetails details = new SkuDetails(skuDetailsJson);
             Purchase purchase = new Purchase(jsonPurchase,signature);
-            Log.d(TAG,"IAP: "+ "VerifyIapPurchase, packageName: " + purchase.getPackageName());
+            Log.d(TAG,"IAP: VerifyIapPurchase, packageName: " + purchase.getPackageName());
             m_iapVerify.verifyPurchase(purchase,details);
         }catch (Exception e){
             e.printStackTrace();
