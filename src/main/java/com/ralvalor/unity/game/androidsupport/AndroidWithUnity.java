@@ -164,37 +164,37 @@ public class AndroidWithUnity {
         return m_hasVideoReward;
     }
 
-    public boolean hasVideo(String str){
-        final boolean ret = SDKAgent.hasVideo(str);
+    public boolean hasVideo(String page){
+        final boolean ret = SDKAgent.hasVideo(page);
         Log.d(TAG, "hasVideo is called "+ret);
         return ret;
     }
 
-    public void showRewardVideo(String str)
+    public void showRewardVideo(String page)
     {
         // Ignored while a video is showing; otherwise it clears the previous reward so
         // isVideoRewarded only reflects this showing.
         if(m_isPlayingVideo) return;
         m_hasVideoReward =false;
         Log.d(TAG, "showRewardVideo is call");
-        SDKAgent.showVideo(str);
+        SDKAgent.showVideo(page);
     }
 
 
     boolean m_isInterstitialShow;
 
-    public void showInterstitial(String act){
+    public void showInterstitial(String page){
         // A null placement falls back to "main".
-        act = act==null?"main":act;
-        SDKAgent.showInterstitial(act);
+        page = page==null?"main":page;
+        SDKAgent.showInterstitial(page);
     }
 
     public boolean isInterstitialShow(){
         return m_isInterstitialShow;
     }
 
-    public boolean hasInterstitial(String act){
-        return SDKAgent.hasInterstitial(act);
+    public boolean hasInterstitial(String page){
+        return SDKAgent.hasInterstitial(page);
     }
 
     public boolean hasBanner(){
@@ -457,9 +457,9 @@ public class AndroidWithUnity {
     public float getBannerHeight(){
         final DisplayMetrics dm = m_unityActivity.getResources().getDisplayMetrics();
         // At least 50 dp, converted to pixels; for example 50 dp at density 2.0 gives 100 px.
-        float topMargin = Math.max(50, SDKAgent.getAdmobBannerHeight());
-        topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMargin, dm);
-        return topMargin;
+        float bannerHeight = Math.max(50, SDKAgent.getAdmobBannerHeight());
+        bannerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerHeight, dm);
+        return bannerHeight;
     }
 
 }
